@@ -18,7 +18,8 @@ import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPFileFilter;
 
 public class FTPHelper {
-	public static final String FTP_URL = "ftp.photoclock.example";
+	/** The album server; the setting photoclock.ftp.url points it elsewhere, such as this machine. */
+	public static final String FTP_URL = System.getProperty("photoclock.ftp.url", "ftp.photoclock.example");
 	public static final String FTP_USER_NAME = "clockuser";
 	public static final String FTP_PASSWORD = "YOUR_FTP_PASSWORD";
 	public static final String FTP_UPLOAD_URL = "www/apps/android/photoClock/images/";

@@ -198,6 +198,8 @@ public class MyImageView extends ImageView implements View.OnTouchListener {
 				// give 50.
 				distCur = (float) Math.sqrt(Math.pow((touchX[1]-touchX[0]),2)+Math.pow((touchY[1]-touchY[0]),2));
 				distDelta = (distPre>-1)?(distCur - distPre):0;
+				// The first sample sets the gap the pinch starts from.
+				if(distPre==-1) distPre = distCur;
 				
 				float scale = getScale();
 				// Jitter of one pixel or less is ignored; distPre moves on only after a real zoom

@@ -396,7 +396,7 @@ public class SavePhotoActivity extends Activity implements android.view.View.OnC
 	private void refreshUserCategories() {
 		FileHelper.updateReadImages(this);
 		CategorySpinnerContent categories = (CategorySpinnerContent) saveTypeSpinner.getSelectedItem();
-		String s = categories == null ? null : categories.type;
+		String s = categories == null ? null : categories.category;
 		typeStrings = FileHelper.filterForFullTypes(false, false, true);
 		Logger.logV("SavePhotoActivity.typeStrings=" + typeStrings);
 		if (typeStrings.contains("random")) {
