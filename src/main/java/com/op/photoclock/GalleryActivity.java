@@ -255,9 +255,8 @@ public class GalleryActivity extends ListActivity implements View.OnClickListene
 			getDir(root);
 		else if (v.getId() == R.id.gallerySortAlpha)
 		{
-			// The icon shows the order about to be applied; asc flips only after getDir, but the
-			// comparators read asc later on the worker thread, so the sort usually sees the
-			// flipped value.
+			// The icon shows the order about to be applied; asc flips before getDir, whose worker
+			// thread sorts with it.
 			if (asc == true)
 				gallerySortAlpha.setCompoundDrawablesWithIntrinsicBounds(R.drawable.sort_alpha_desc, 0, 0, 0);
 			else
@@ -266,8 +265,8 @@ public class GalleryActivity extends ListActivity implements View.OnClickListene
 			// Choosing a sort rereads the current directory instead of resorting the existing
 			// list.
 			orderType = ORDER_NAME;
-			getDir(currentDir.getPath());
 			asc = !asc;
+			getDir(currentDir.getPath());
 		}
 		else if (v.getId() == R.id.gallerySortCal)
 		{
@@ -277,8 +276,8 @@ public class GalleryActivity extends ListActivity implements View.OnClickListene
 				gallerySortCal.setCompoundDrawablesWithIntrinsicBounds(R.drawable.sort_cal_asc, 0, 0, 0);
 			gallerySortAlpha.setCompoundDrawablesWithIntrinsicBounds(R.drawable.sort_alpha_disabled, 0, 0, 0);
 			orderType = ORDER_DATE;
-			getDir(currentDir.getPath());
 			asc = !asc;
+			getDir(currentDir.getPath());
 		}
 	}
 
