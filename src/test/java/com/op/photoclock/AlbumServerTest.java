@@ -106,6 +106,10 @@ public class AlbumServerTest {
 					TestSupport.digitColor(i)));
 		}
 		assertTrue(FileHelper.filterForFullTypes(true, true, false).contains("birds"));
+
+		TestSupport.writeAlbum(new File(server.images, "half"), 9);
+		assertEquals("All numbers not defined on ftp server", FTPHelper.ftpDownload("half"));
+		assertFalse(FileHelper.filterForFullTypes(true, true, false).contains("half"));
 	}
 
 	@Test
