@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.op.photoclock.widgetlite.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -318,7 +319,8 @@ public class PhotoScreensTest {
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, new float[] { x + dx }, y));
 	}
 
-	private static int centre(Bitmap bmp, int x, int y) {
+	/** The red of the bitmap at (x, y). */
+	private static int red(Bitmap bmp, int x, int y) {
 		return Color.red(bmp.getPixel(x, y));
 	}
 
@@ -334,7 +336,7 @@ public class PhotoScreensTest {
 			photo.setPixels(row, 0, 800, 0, y, 800, 1);
 		}
 		File file = new File(TestSupport.ROOT, "wide.jpg");
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
 		}
 		FileHelper.setImagePath(file.getPath());
@@ -351,10 +353,10 @@ public class PhotoScreensTest {
 		pinch(view, 40, 60, 80, 100);
 		assertTrue(view.getScale() > 1.1f);
 		Bitmap zoomed = view.getSavableImage();
-		assertTrue(centre(zoomed, 191, 128) - centre(zoomed, 0, 128) < centre(start, 191, 128) - centre(start, 0, 128));
+		assertTrue(red(zoomed, 191, 128) - red(zoomed, 0, 128) < red(start, 191, 128) - red(start, 0, 128));
 		// dragging the photo right shows more of its left
 		drag(view, 20);
-		assertTrue(centre(view.getSavableImage(), 96, 128) < centre(zoomed, 96, 128) - 5);
+		assertTrue(red(view.getSavableImage(), 96, 128) < red(zoomed, 96, 128) - 5);
 
 		editor.findViewById(R.id.imageResetButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -363,7 +365,7 @@ public class PhotoScreensTest {
 		editor.findViewById(R.id.imageRotateButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Bitmap turned = view.getSavableImage();
-		assertTrue(centre(turned, 96, 250) - centre(turned, 96, 5) > 40);
+		assertTrue(red(turned, 96, 250) - red(turned, 96, 5) > 40);
 
 		editor.findViewById(R.id.imageSaveButton).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());

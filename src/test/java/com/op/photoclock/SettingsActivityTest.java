@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.op.photoclock.colorpicker.ColorPickerActivity;
 import com.op.photoclock.widgetlite.R;
@@ -134,7 +135,7 @@ public class SettingsActivityTest {
 
 		// the top right of the square: full saturation and value of the start hue, red
 		ColorPickerActivity picker = pick(settings, R.id.colorPickerButton, 1, 0, R.id.ok_button);
-		assertEquals("Background colour", picker.<android.widget.TextView>findViewById(R.id.colourPickerTitle).getText());
+		assertEquals("Background colour", ((TextView) picker.findViewById(R.id.colourPickerTitle)).getText());
 		assertEquals(Color.BLACK, panelColor(picker, R.id.old_color_panel));
 		assertEquals(Color.RED, panelColor(picker, R.id.new_color_panel));
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
