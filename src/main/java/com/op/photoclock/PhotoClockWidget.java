@@ -100,11 +100,21 @@ public class PhotoClockWidget extends AppWidgetProvider {
 		return views;
 	}
 
-	/** The digit's image of the album, or for "random" any album's image of that digit. */
+	/**
+	 * The digit's image of the album, or for "random" any album's image of that digit; the lite build
+	 * leaves out the user's own albums.
+	 */
 	private static void setDigit(RemoteViews views, int viewId, int digit, HashMap<String, Bitmap> album) {
 		Bitmap bmp = album.get(digit + "");
-		ArrayList<StoredBitmap> all = StoredBitmap.num2Bitmaps.get(digit);
-		if (StoredBitmap.CATEGORY_RANDOM.equals(StoredBitmap.selectedCategory) && all != null) {
+		ArrayList<StoredBitmap> all = new ArrayList<StoredBitmap>();
+		if (StoredBitmap.num2Bitmaps.containsKey(digit)) {
+			for (StoredBitmap stored : StoredBitmap.num2Bitmaps.get(digit)) {
+				if (!FileHelper.isLite || !StoredBitmap.TYPE_USER.equals(stored.type)) {
+					all.add(stored);
+				}
+			}
+		}
+		if (StoredBitmap.CATEGORY_RANDOM.equals(StoredBitmap.selectedCategory) && !all.isEmpty()) {
 			bmp = all.get(random.nextInt(all.size())).bitmap;
 		}
 		views.setImageViewBitmap(viewId, bmp);

@@ -1,6 +1,7 @@
 package com.op.photoclock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,20 +127,26 @@ public class PhotoClockWidgetTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(showsTime(widgets.getViewFor(id), "tube", before, Calendar.getInstance(), true, 4));
 
-		// "random": each digit is that digit's photo from some complete album, the new one included
+		// "random" in the lite build: each digit is that digit's photo from a complete built-in or
+		// downloaded album, never from the new complete album of the user's own, over many redraws
 		choose(StoredBitmap.CATEGORY_RANDOM, true, true);
-		app.sendBroadcast(new Intent(PhotoClockWidget.ACTION_UPDATE_FROM_SAVE));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(6, StoredBitmap.num2Bitmaps.get(0).size());
-		for (int viewId : DIGIT_VIEWS) {
-			Bitmap photo = shown(widgets.getViewFor(id), viewId);
-			boolean found = false;
-			for (ArrayList<StoredBitmap> photos : StoredBitmap.num2Bitmaps.values()) {
-				for (StoredBitmap stored : photos) {
-					found |= stored.bitmap.sameAs(photo);
+		for (int redraw = 0; redraw < 20; redraw++) {
+			app.sendBroadcast(new Intent(PhotoClockWidget.ACTION_UPDATE_FROM_SAVE));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(6, StoredBitmap.num2Bitmaps.get(0).size());
+			for (int viewId : DIGIT_VIEWS) {
+				Bitmap photo = shown(widgets.getViewFor(id), viewId);
+				boolean found = false;
+				for (ArrayList<StoredBitmap> photos : StoredBitmap.num2Bitmaps.values()) {
+					for (StoredBitmap stored : photos) {
+						if (stored.bitmap.sameAs(photo)) {
+							assertNotEquals(StoredBitmap.TYPE_USER, stored.type);
+							found = true;
+						}
+					}
 				}
+				assertTrue(found);
 			}
-			assertTrue(found);
 		}
 	}
 
