@@ -107,14 +107,15 @@ public class PhotoClockWidget extends AppWidgetProvider {
 	private static void setDigit(RemoteViews views, int viewId, int digit, HashMap<String, Bitmap> album) {
 		Bitmap bmp = album.get(digit + "");
 		ArrayList<StoredBitmap> all = new ArrayList<StoredBitmap>();
-		if (StoredBitmap.num2Bitmaps.containsKey(digit)) {
+		if (StoredBitmap.CATEGORY_RANDOM.equals(StoredBitmap.selectedCategory)
+				&& StoredBitmap.num2Bitmaps.containsKey(digit)) {
 			for (StoredBitmap stored : StoredBitmap.num2Bitmaps.get(digit)) {
 				if (!FileHelper.isLite || !StoredBitmap.TYPE_USER.equals(stored.type)) {
 					all.add(stored);
 				}
 			}
 		}
-		if (StoredBitmap.CATEGORY_RANDOM.equals(StoredBitmap.selectedCategory) && !all.isEmpty()) {
+		if (!all.isEmpty()) {
 			bmp = all.get(random.nextInt(all.size())).bitmap;
 		}
 		views.setImageViewBitmap(viewId, bmp);
