@@ -103,9 +103,8 @@ public class ChooseImageActivity extends Activity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		Logger.logV("ChooseImageActivity.onActRes req,res=" + requestCode + ","
 				+ resultCode);
-		// The camera branch does not check resultCode, so a cancelled capture still opens
-		// SavePhotoActivity with the fixed path.
-		if (requestCode == CAMERA_ACTIVITY) {
+		// A cancelled capture stays on this screen.
+		if (requestCode == CAMERA_ACTIVITY && resultCode == RESULT_OK) {
 			FileHelper.setImagePath("/sdcard/photoClock/camera.jpg");
 			Intent intent = new Intent();
 			intent.setClass(this, SavePhotoActivity.class);

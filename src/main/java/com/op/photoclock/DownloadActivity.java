@@ -233,6 +233,8 @@ public class DownloadActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The dialog goes with this screen's window, as when the device turns while it waits.
+		dialog.dismiss();
 		myTracker.stop();
 	}
 

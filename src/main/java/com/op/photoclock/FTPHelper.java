@@ -34,6 +34,7 @@ public class FTPHelper {
 	public static ArrayList<String> getAllCategoriesOnline() {
 		FTPClient client = null;
 		String msg = null;
+		boolean listed = false;
 		ArrayList<String> onlineCategories = new ArrayList<String>();
 		// The map is replaced rather than cleared, so any caller still holding the old map keeps
 		// the previous samples.
@@ -45,6 +46,7 @@ public class FTPHelper {
 			client.enterLocalPassiveMode();
 			client.setFileType(FTPClient.BINARY_FILE_TYPE);
 			FTPFile[] allFiles = client.listFiles(FTP_UPLOAD_URL);
+			listed = allFiles.length > 0;
 			String lastPath = "temp";
 			for (FTPFile ftpFile : allFiles) {
 				if (ftpFile.isDirectory()) {
@@ -77,8 +79,13 @@ public class FTPHelper {
 
 					desFileStream = new FileOutputStream(path);
 
-					boolean status = client.retrieveFile(FTP_UPLOAD_URL
-							+ catName + "/" + i + ".jpg", desFileStream);
+					boolean status;
+					try {
+						status = client.retrieveFile(FTP_UPLOAD_URL
+								+ catName + "/" + i + ".jpg", desFileStream);
+					} finally {
+						desFileStream.close();
+					}
 					if (status) {
 						Bitmap bitmap = BitmapFactory.decodeFile(path);
 						if (bitmap != null && add) {
@@ -92,8 +99,6 @@ public class FTPHelper {
 						// "null", and msg is never returned from this method.
 						msg += " | " + path + " cannot be found on sdcard";
 					}
-
-					desFileStream.close();
 				}
 			}
 			client.logout();
@@ -107,9 +112,9 @@ public class FTPHelper {
 			}
 		}
 		String info;
-		// Success is judged only by whether any new category was found, so a server holding only
-		// categories already known locally reports a connection problem.
-		if (!onlineCategories.isEmpty()) {
+		// Success is judged by whether the server listed any album, so a server holding only
+		// albums already known locally is no connection problem.
+		if (listed) {
 			info = "Retrieved albums successfully from web";
 		} else {
 			info = "Oh no!\nProblems connecting to web\nPlease try again using\na strong wifi signal";
@@ -174,15 +179,18 @@ public class FTPHelper {
 				String name1 = file.getName();
 				FileInputStream srcFileStream = new FileInputStream(dirPath
 						+ "/" + name1);
-				boolean res = client.storeFile(FTP_UPLOAD_URL + formatType
-						+ "/" + name1, srcFileStream);
+				boolean res;
+				try {
+					res = client.storeFile(FTP_UPLOAD_URL + formatType
+							+ "/" + name1, srcFileStream);
+				} finally {
+					srcFileStream.close();
+				}
 				if (!res) {
 					msg = "cannot upload file to ftp dir=" + formatType
 							+ " for file=" + name1;
 					allStoredOK = false;
 					break;
-				} else {
-					srcFileStream.close();
 				}
 				Logger.logV("ftpUpload added type=" + formatType);
 			}
@@ -249,10 +257,14 @@ public class FTPHelper {
 			// exist before this runs.
 			String path = "/sdcard/photoClock/temp/" + FTP_UPLOAD_NAME_FILE;
 			FileOutputStream fos1 = new FileOutputStream(path);
-			boolean status = client.retrieveFile(FTP_UPLOAD_URL + formatType
-					+ "/" + FTP_UPLOAD_NAME_FILE, fos1);
-			if (status) {
+			boolean status;
+			try {
+				status = client.retrieveFile(FTP_UPLOAD_URL + formatType
+						+ "/" + FTP_UPLOAD_NAME_FILE, fos1);
+			} finally {
 				fos1.close();
+			}
+			if (status) {
 				FileInputStream fin = new FileInputStream(path);
 				int c;
 				String text = "";
@@ -265,11 +277,11 @@ public class FTPHelper {
 				int sqIndSt = text.indexOf("[");
 				int sqIndEnd = text.indexOf("]");
 				String newText;
-				if (sqIndSt != -1 && sqIndEnd != -1) {
+				if (sqIndSt != -1 && sqIndEnd > sqIndSt
+						&& text.substring(sqIndSt + 1, sqIndEnd).matches("[0-9]+")) {
 					// Only the first "[" and the first "]" are used. For "[12] Birds" the result
-					// is "[13] Birds", and a text with no brackets becomes "[1]" followed by the
-					// text. A non-number between the brackets throws NumberFormatException, which
-					// is not an IOException and so is not caught here.
+					// is "[13] Birds", and a text with no count between them, such as "Birds" or
+					// "Birds [mine]", becomes "[1]" followed by the text.
 					String numStr = text.substring(sqIndSt + 1, sqIndEnd);
 					int num = Integer.parseInt(numStr);
 					num++;
@@ -286,8 +298,13 @@ public class FTPHelper {
 				out.close();
 				FileInputStream nameFIS = new FileInputStream(path);
 
-				boolean res = client.storeFile(FTP_UPLOAD_URL + formatType
-						+ "/" + FTP_UPLOAD_NAME_FILE, nameFIS);
+				boolean res;
+				try {
+					res = client.storeFile(FTP_UPLOAD_URL + formatType
+							+ "/" + FTP_UPLOAD_NAME_FILE, nameFIS);
+				} finally {
+					nameFIS.close();
+				}
 				if (res) {
 					File tempFile = new File(path);
 					boolean delete = tempFile.delete();
@@ -382,11 +399,15 @@ public class FTPHelper {
 
 					desFileStream = new FileOutputStream(fullPathName);
 
-					boolean status = client.retrieveFile(FTP_UPLOAD_URL
-							+ formatType + "/" + fileName, desFileStream);
-					// The sample is decoded before the transfer status is checked, so a failed
-					// transfer can leave a null or partial bitmap in the map.
-					if (fileName.equals("8.jpg")) {
+					boolean status;
+					try {
+						status = client.retrieveFile(FTP_UPLOAD_URL
+								+ formatType + "/" + fileName, desFileStream);
+					} finally {
+						desFileStream.close();
+					}
+					// Only a whole transfer gives the album its sample.
+					if (status && fileName.equals("8.jpg")) {
 						Bitmap decodeFile = BitmapFactory.decodeFile(fullPathName);
 						StoredBitmap.downloadCat2SampleBitmap.put(formatType,
 								decodeFile);
@@ -399,13 +420,14 @@ public class FTPHelper {
 						allRetrieved = false;
 						break;
 					}
-
-					desFileStream.close();
 				}
 			}
 
-			// This replaces any earlier message; it is null when the count was updated.
-			msg = updateDownloadNumber(client, formatType);
+			// Only a whole download is counted. This replaces any earlier message; it is null when
+			// the count was updated.
+			if (allRetrieved) {
+				msg = updateDownloadNumber(client, formatType);
+			}
 
 			client.logout();
 		} catch (IOException e) {

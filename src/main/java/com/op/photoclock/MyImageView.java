@@ -40,14 +40,14 @@ public class MyImageView extends ImageView implements View.OnTouchListener {
   int mTouchSlop ;
   
   /**
-   * Slots are indexed directly by pointer id, so only ids 0 and 1 fit; a third finger with id 2
-   * would index past the end.
+   * Slots are indexed directly by pointer id, so there is one for each id that Android gives, 0 to
+   * 31; the first two fingers, ids 0 and 1, pinch.
    */
-  int[] touchX = new int[2];
-	int[] touchY = new int[2];
+  int[] touchX = new int[32];
+	int[] touchY = new int[32];
   
   //Existence of two points on your screen
-  boolean [] touched = new boolean[2];
+  boolean [] touched = new boolean[32];
   
 		int pointerCount = 0;
   /**
@@ -236,10 +236,8 @@ public class MyImageView extends ImageView implements View.OnTouchListener {
 		    float sx = values [Matrix.MSCALE_X];
 		    float sy = values [Matrix.MSCALE_Y];
 		    
-		    // The drag delta is divided by the total matrix scale because suppMatrix is applied
-		    // after baseMatrix; e.g. a 20 px drag at scale 2 moves the image 10 units.
-		    xDelta /= sx;
-		    yDelta /= sy;
+		    // suppMatrix is applied after baseMatrix, so its translation is in view pixels and the
+		    // drag delta is used as it is: the image keeps to the finger at any scale.
 		    // touchX/touchY move on only when the move is accepted, so a refused drag keeps its
 		    // anchor and the finger must come back before the image follows again.
 		    if(checkMoveValid(xDelta, yDelta)) {
@@ -274,8 +272,8 @@ public class MyImageView extends ImageView implements View.OnTouchListener {
 	}		
 
   private boolean checkMoveValid(float xDelta, float yDelta) {
-    // The move is applied first and checked after, then reverted if it fails, so suppMatrix always
-    // ends in an accepted state.
+    // The move is applied first, checked, then undone, so that the caller applies it only when it
+    // is accepted.
     suppMatrix.postTranslate(xDelta, yDelta);
     setImageMatrix(getImageViewMatrix());
     Matrix m = getImageViewMatrix();
@@ -329,10 +327,10 @@ public class MyImageView extends ImageView implements View.OnTouchListener {
    	boolean ok = true;
    	// undo the move if the crop frame would leave the image
    	if(b>currH+ty || r>currW+tx || t<ty || l <tx) {
-   	  suppMatrix.postTranslate(-xDelta, -yDelta);
-   		setImageMatrix(getImageViewMatrix());
    		ok = false;
    	}
+   	suppMatrix.postTranslate(-xDelta, -yDelta);
+   	setImageMatrix(getImageViewMatrix());
    	
     return ok;
   }

@@ -273,14 +273,14 @@ public class SavePhotoActivity extends Activity implements android.view.View.OnC
 					path = getPath(selectedImage);
 				}
 				FileHelper.setImagePath(path);
-				refreshNumberGrid();
 				showImage(true);
+				refreshNumberGrid();
 			}
 		} 
 		else if(requestCode == ACTIVITY_IMAGE_VIEW){
 			if (resultCode == RESULT_OK) {
-				refreshNumberGrid();
 				showEdittedImage();
+				refreshNumberGrid();
 			}
 		}
 	}
@@ -332,7 +332,7 @@ public class SavePhotoActivity extends Activity implements android.view.View.OnC
 				}
 			}
 			if (createTypeCheckBox.isChecked()) {
-				saveEditTextView.setText(null);
+				newTypeEditText.setText(null);
 			}
 			// Leaves new-category mode after every save-and-more attempt, so the next photo starts
 			// with the spinner.

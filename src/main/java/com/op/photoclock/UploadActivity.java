@@ -187,6 +187,9 @@ public class UploadActivity extends Activity implements View.OnClickListener
   protected void onDestroy()
   {
     super.onDestroy();
+    // The dialog goes with this screen's window, as when the device turns during an upload.
+    if (dialog != null)
+      dialog.dismiss();
     myTracker.stop();
   }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -14,6 +15,8 @@ import com.op.photoclock.stubs.AlbumFtpServer;
 import com.op.photoclock.widgetlite.R;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Download and upload through FTPHelper, against the album server's replacement on this machine. */
@@ -98,6 +103,10 @@ public class AlbumServerTest {
 		assertEquals("[5] Birds", read(new File(server.images, "birds/_name.txt")));
 		FTPHelper.ftpDownload("cars");
 		assertEquals("[1]Cars", read(new File(server.images, "cars/_name.txt")));
+		// brackets without a count in them: the count starts in front
+		write(new File(TestSupport.writeAlbum(new File(server.images, "cats"), 10), "_name.txt"), "Cats [mine]");
+		assertEquals("Dowloaded all cats from server", FTPHelper.ftpDownload("cats"));
+		assertEquals("[1]Cats [mine]", read(new File(server.images, "cats/_name.txt")));
 		File birds = new File(FileHelper.DOWNLOADS_DIR, "birds");
 		for (int i = 0; i < 10; i++) {
 			assertTrue(TestSupport.shows(FileHelper.decodeFile(new File(birds, i + ".jpg").getPath(), 1),
@@ -108,6 +117,17 @@ public class AlbumServerTest {
 		TestSupport.writeAlbum(new File(server.images, "half"), 9);
 		assertEquals("All numbers not defined on ftp server", FTPHelper.ftpDownload("half"));
 		assertFalse(FileHelper.filterForFullTypes(true, true, false).contains("half"));
+	}
+
+	@Test
+	public void aFailedTransferIsReportedAndNotCounted() throws Exception {
+		FTPHelper.getAllCategoriesOnline();
+		// the server lists a 5.jpg that it cannot send
+		File five = new File(server.images, "birds/5.jpg");
+		five.delete();
+		Files.createSymbolicLink(five.toPath(), new File(server.images, "birds/gone.jpg").getAbsoluteFile().toPath());
+		assertEquals("cannot download ftp dir to sd card, dir=birds for file=5.jpg", FTPHelper.ftpDownload("birds"));
+		assertEquals("[4] Birds", read(new File(server.images, "birds/_name.txt")));
 	}
 
 	@Test
@@ -137,6 +157,26 @@ public class AlbumServerTest {
 			assertTrue(((TextView) download.findViewById(R.id.downloadMessageTextView)).getText().toString()
 					.startsWith("Oh no!\nProblems connecting to web"));
 			assertFalse(download.findViewById(R.id.downloadButton).isEnabled());
+		} finally {
+			server = new AlbumFtpServer(HOME);
+			server.start();
+		}
+	}
+
+	@Test
+	public void theListsDialogGoesWithItsScreenWhenTheScreenTurns() throws Exception {
+		// a server that answers only when told, so the list is still coming when the screen turns
+		server.stop();
+		try (ServerSocket slow = new ServerSocket(21, 5, InetAddress.getByName("127.0.0.1"))) {
+			ActivityController<DownloadActivity> screen = Robolectric.buildActivity(DownloadActivity.class).setup();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			screen.recreate();
+			assertFalse(dialog.isShowing());
+			slow.accept().close();
+			slow.accept().close();
+			Spinner albums = (Spinner) screen.get().findViewById(R.id.downloadTypeSpinner);
+			TestSupport.waitFor(() -> albums.getAdapter() != null);
 		} finally {
 			server = new AlbumFtpServer(HOME);
 			server.start();

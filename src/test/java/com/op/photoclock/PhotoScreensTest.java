@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.net.Uri;
@@ -115,6 +116,9 @@ public class PhotoScreensTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
 		assertEquals("/sdcard/photoClock/camera.jpg", MediaScanner.scanned);
 		assertEquals(MediaScanner.CONTENT, capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		// a cancelled capture stays on this screen
+		shadowOf(choose).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+		assertFalse(choose.isFinishing());
 
 		TestSupport.writePhoto(new File(TestSupport.ROOT, "camera.jpg"), 300, 400, Color.BLUE);
 		shadowOf(choose).receiveResult(capture.intent, Activity.RESULT_OK, null);
@@ -354,9 +358,20 @@ public class PhotoScreensTest {
 		assertTrue(view.getScale() > 1.1f);
 		Bitmap zoomed = view.getSavableImage();
 		assertTrue(red(zoomed, 191, 128) - red(zoomed, 0, 128) < red(start, 191, 128) - red(start, 0, 128));
-		// dragging the photo right shows more of its left
+		// dragging the photo right shows more of its left, and the photo keeps to the finger
+		float[] before = new float[9];
+		view.getImageViewMatrix().getValues(before);
 		drag(view, 20);
 		assertTrue(red(view.getSavableImage(), 96, 128) < red(zoomed, 96, 128) - 5);
+		float[] after = new float[9];
+		view.getImageViewMatrix().getValues(after);
+		assertEquals(before[Matrix.MTRANS_X] + 20, after[Matrix.MTRANS_X], 0.5f);
+		// a third finger is taken in its stride
+		float x = view.getWidth() / 2f;
+		float[] three = { x - 40, x, x + 40 };
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), three, 10));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, three, 20));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), three, 20));
 
 		editor.findViewById(R.id.imageResetButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
