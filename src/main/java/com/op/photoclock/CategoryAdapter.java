@@ -54,11 +54,11 @@ public class CategoryAdapter extends ArrayAdapter<CategorySpinnerContent> {
 			String type = all.get(position).type;
 			// Type codes: "s" static, "u" user, "d" downloaded; any other code leaves the
 			// background unchanged.
-			if ("s".equals(type)) {
+			if (StoredBitmap.TYPE_STATIC.equals(type)) {
 				iv.setBackgroundResource(R.drawable.border_static);
-			} else if ("u".equals(type)) {
+			} else if (StoredBitmap.TYPE_USER.equals(type)) {
 				iv.setBackgroundResource(R.drawable.border_user);
-			} else if ("d".equals(type)){
+			} else if (StoredBitmap.TYPE_DOWNLOADED.equals(type)){
 				iv.setBackgroundResource(R.drawable.border_online);
 			}
 		}
@@ -74,12 +74,12 @@ public class CategoryAdapter extends ArrayAdapter<CategorySpinnerContent> {
 		List<CategorySpinnerContent> all = new ArrayList<CategorySpinnerContent>();
 		for(String cat: allData) {
 			Bitmap bmp = StoredBitmap.downloadCat2SampleBitmap.get(cat);
-			String type = "d";
+			String type = StoredBitmap.TYPE_DOWNLOADED;
 			if (StoredBitmap.staticCat2SampleBitmap.keySet().contains(cat)) {
-				type = "s";
+				type = StoredBitmap.TYPE_STATIC;
 				bmp = StoredBitmap.staticCat2SampleBitmap.get(cat);
 			} else if (StoredBitmap.userCat2SampleBitmap.keySet().contains(cat)) {
-				type = "u";
+				type = StoredBitmap.TYPE_USER;
 				bmp = StoredBitmap.userCat2SampleBitmap.get(cat);
 			}
 			

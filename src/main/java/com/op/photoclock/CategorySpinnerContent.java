@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
  */
 public class CategorySpinnerContent {
 	String category;
-	String type = "s";
+	String type = StoredBitmap.TYPE_STATIC;
 	Bitmap bitmap;
 	
 	public CategorySpinnerContent(String categoryName, String type, Bitmap bitmap) {

@@ -54,7 +54,7 @@ public class DownloadActivity extends Activity implements OnClickListener,
 		// Preferences are loaded before styling, since FileHelper's style helpers and isLite may
 		// depend on them.
 		SharedPreferences settings = getSharedPreferences(FileHelper.PREFS_NAME,
-				0);
+				MODE_PRIVATE);
 		FileHelper.loadPreferences(settings);
 		downloadSampleImageView = (ImageView)findViewById(R.id.downloadSampleImageView);
 		downloadMessageTextView = (TextView)findViewById(R.id.downloadMessageTextView);

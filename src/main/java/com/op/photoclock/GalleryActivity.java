@@ -83,7 +83,7 @@ public class GalleryActivity extends ListActivity implements View.OnClickListene
 	public void onPostCreate(Bundle savedInstanceState)
 	{
 		super.onPostCreate(savedInstanceState);
-		FileHelper.loadPreferences(getSharedPreferences(FileHelper.PREFS_NAME,0));
+		FileHelper.loadPreferences(getSharedPreferences(FileHelper.PREFS_NAME,MODE_PRIVATE));
 		File f = new File(FileHelper.preferredGalleryDir);
 		if (f.exists() == true)
 			getDir(FileHelper.preferredGalleryDir);
@@ -224,7 +224,7 @@ public class GalleryActivity extends ListActivity implements View.OnClickListene
 			// full file path as the "path" extra.
 			GallerySpinnerContent gsc = (GallerySpinnerContent)allEntries.get(pos);
 			File file = new File(gsc.path);
-			savePreferences(getSharedPreferences(FileHelper.PREFS_NAME,0),getPath(gsc.path));
+			savePreferences(getSharedPreferences(FileHelper.PREFS_NAME,MODE_PRIVATE),getPath(gsc.path));
 			Intent intent = new Intent();
 			intent.putExtra("path",file.getPath());
 			setResult(RESULT_OK,intent);

@@ -166,8 +166,8 @@ public class MyImageView extends ImageView implements View.OnTouchListener {
 		// Folds ACTION_POINTER_DOWN (5) and ACTION_POINTER_UP (6) onto DOWN (0) and UP (1), so a
 		// second finger goes through the same branches as the first.
 		if(action < MotionEvent.ACTION_MASK) {
-			if(action<7 && action>4) {
-				action -= 5;	// reset to legal value
+			if(action<=MotionEvent.ACTION_POINTER_UP && action>=MotionEvent.ACTION_POINTER_DOWN) {
+				action -= MotionEvent.ACTION_POINTER_DOWN;	// reset to legal value
 			}
 		}
 		
@@ -605,7 +605,7 @@ public class MyImageView extends ImageView implements View.OnTouchListener {
    		bitmap  = Bitmap.createBitmap(this.bitmap, ll, tt, rr-ll, bb-tt);
    	
    		// adjust bitmap to standard size
-   		bitmap = FileHelper.getResizedBitmap(bitmap, 192, 256);
+   		bitmap = FileHelper.getResizedBitmap(bitmap, FileHelper.DIGIT_WIDTH, FileHelper.DIGIT_HEIGHT);
    	}catch(IllegalArgumentException e){
    		return null;
    	}

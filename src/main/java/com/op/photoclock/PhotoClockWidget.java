@@ -40,7 +40,7 @@ public class PhotoClockWidget extends AppWidgetProvider {
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager manager, int[] appWidgetIds) {
-		FileHelper.loadPreferences(context.getSharedPreferences(FileHelper.PREFS_NAME, 0));
+		FileHelper.loadPreferences(context.getSharedPreferences(FileHelper.PREFS_NAME, Context.MODE_PRIVATE));
 		if (StoredBitmap.num2Bitmaps.isEmpty()) {
 			FileHelper.updateReadImages(context);
 		}

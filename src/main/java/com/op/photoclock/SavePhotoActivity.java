@@ -243,26 +243,27 @@ public class SavePhotoActivity extends Activity implements android.view.View.OnC
 		Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 		File f = new File("/sdcard/photoClock/camera.jpg");
 		Uri u = Uri.fromFile(f);
-		cameraIntent.putExtra("output", u);
-		startActivityForResult(cameraIntent, 101);
+		cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, u);
+		startActivityForResult(cameraIntent, ChooseImageActivity.CAMERA_ACTIVITY);
 	}
 
 	private void file() {
 		myTracker.trackButtonClick("SavePhotoActivity.fileButton");
 		Intent fileIntent = new Intent();
 		fileIntent.setClass(this, GalleryActivity.class);
-		startActivityForResult(fileIntent, 100);
+		startActivityForResult(fileIntent, ChooseImageActivity.SELECT_IMAGE);
 	}
 
 	/**
-	 * 101 is the camera and 100 the gallery, matching camera() and file(). The camera result is
-	 * shown whatever the resultCode, because showImage reports a missing image itself.
+	 * CAMERA_ACTIVITY is the camera and SELECT_IMAGE the gallery, matching camera() and file().
+	 * The camera result is shown whatever the resultCode, because showImage reports a missing
+	 * image itself.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (requestCode == 101) {
+		if (requestCode == ChooseImageActivity.CAMERA_ACTIVITY) {
 			showImage(true);
-		} else if (requestCode == 100) {
+		} else if (requestCode == ChooseImageActivity.SELECT_IMAGE) {
 			if (resultCode == RESULT_OK) {
 				Uri selectedImage = intent.getData();
 				String path;
@@ -399,8 +400,8 @@ public class SavePhotoActivity extends Activity implements android.view.View.OnC
 		String s = categories == null ? null : categories.category;
 		typeStrings = FileHelper.filterForFullTypes(false, false, true);
 		Logger.logV("SavePhotoActivity.typeStrings=" + typeStrings);
-		if (typeStrings.contains("random")) {
-			typeStrings.remove("random");
+		if (typeStrings.contains(StoredBitmap.CATEGORY_RANDOM)) {
+			typeStrings.remove(StoredBitmap.CATEGORY_RANDOM);
 		}
 		CategoryAdapter.setupCategorySpinner(this, saveTypeSpinner, typeStrings, s);
 	}
@@ -426,7 +427,7 @@ public class SavePhotoActivity extends Activity implements android.view.View.OnC
 	 */
 	private void finishSuccess() {
 		Intent i = new Intent();
-		i.setAction("com.op.photoclock.action.UPDATE_FROM_SAVE");
+		i.setAction(PhotoClockWidget.ACTION_UPDATE_FROM_SAVE);
 		sendBroadcast(i);
 		Logger.logV("SavePhotoActivity.finishSuccess sent brodcast");
 		finish();

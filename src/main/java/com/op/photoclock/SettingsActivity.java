@@ -83,7 +83,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener
     setContentView(R.layout.settings_layout);
 
     // read shared prefs
-    SharedPreferences settings = getSharedPreferences(FileHelper.PREFS_NAME, 0); 
+    SharedPreferences settings = getSharedPreferences(FileHelper.PREFS_NAME, MODE_PRIVATE); 
     // Loads the static FileHelper fields (showSeconds, is24Hr, selectedDateFormat, colours) that
     // the widgets below are initialised from, so it must run before them.
     FileHelper.loadPreferences(settings);
@@ -364,7 +364,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener
       // Prepares a Looper on this worker thread so Handler creation inside it is possible.
       Looper.prepare();
 
-      SharedPreferences settings = getSharedPreferences(FileHelper.PREFS_NAME, 0); 
+      SharedPreferences settings = getSharedPreferences(FileHelper.PREFS_NAME, MODE_PRIVATE); 
       FileHelper.savePreferences(settings);
 
       // The handler is created with the thread object, on the thread that constructs ClickThread
@@ -387,7 +387,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener
         {
           // update widgets
           Intent i = new Intent();
-          i.setAction("com.op.photoclock.action.UPDATE_FROM_SAVE");
+          i.setAction(PhotoClockWidget.ACTION_UPDATE_FROM_SAVE);
           sendBroadcast(i);   
 
           Logger.logV("SettingsActivity.sent brodcast");

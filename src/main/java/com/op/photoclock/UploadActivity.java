@@ -54,7 +54,7 @@ public class UploadActivity extends Activity implements View.OnClickListener
     setContentView(R.layout.upload_layout);
 
     // read shared prefs
-    SharedPreferences settings = getSharedPreferences(FileHelper.PREFS_NAME, 0); 
+    SharedPreferences settings = getSharedPreferences(FileHelper.PREFS_NAME, MODE_PRIVATE); 
     FileHelper.loadPreferences(settings);
 
     uploadTitleBar = (TextView)findViewById(R.id.uploadTitleBar);
