@@ -75,9 +75,7 @@ public class FTPHelper {
 					// for every thumbnail
 					int i = 8;
 					path = path + i + ".jpg";
-					FileOutputStream desFileStream;
-
-					desFileStream = new FileOutputStream(path);
+					FileOutputStream desFileStream = new FileOutputStream(path);
 
 					boolean status;
 					try {
@@ -395,9 +393,7 @@ public class FTPHelper {
 						allRetrieved = false;
 						break;
 					}
-					FileOutputStream desFileStream;
-
-					desFileStream = new FileOutputStream(fullPathName);
+					FileOutputStream desFileStream = new FileOutputStream(fullPathName);
 
 					boolean status;
 					try {

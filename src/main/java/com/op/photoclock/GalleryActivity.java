@@ -189,7 +189,7 @@ public class GalleryActivity extends ListActivity implements View.OnClickListene
 		Logger.logV("GalleryActrivity item Click");
 		// position indexes allEntries, which is the same list the adapter was built from.
 		galleryPath.setText(allEntries.get(position).path);
-		GallerySpinnerContent gsc = (GallerySpinnerContent)allEntries.get(position);
+		GallerySpinnerContent gsc = allEntries.get(position);
 		File file = new File(gsc.path);
 		if (file.isDirectory())
 			getDir(gsc.path);
@@ -222,7 +222,7 @@ public class GalleryActivity extends ListActivity implements View.OnClickListene
 			Looper.prepare();
 			// Saves the photo's parent directory so the next session opens there, then returns the
 			// full file path as the "path" extra.
-			GallerySpinnerContent gsc = (GallerySpinnerContent)allEntries.get(pos);
+			GallerySpinnerContent gsc = allEntries.get(pos);
 			File file = new File(gsc.path);
 			savePreferences(getSharedPreferences(FileHelper.PREFS_NAME,MODE_PRIVATE),getPath(gsc.path));
 			Intent intent = new Intent();

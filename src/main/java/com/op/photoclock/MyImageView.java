@@ -154,8 +154,7 @@ public class MyImageView extends ImageView implements View.OnTouchListener {
 		if(pointerCount > 1) {
 			// For multi-pointer events the pointer index sits in the action bits; it is used as an
 			// id, which holds only while ids and indices match.
-			int id = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-			ptrId = id;
+			ptrId = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 		}
 		
 		action = action & MotionEvent.ACTION_MASK;
@@ -228,14 +227,6 @@ public class MyImageView extends ImageView implements View.OnTouchListener {
 				y = event.getY ( 0 );
 				float xDelta = event.getX (0) - touchX[event.getPointerId(0)];
 				float yDelta = event.getY (0) - touchY[event.getPointerId(0)];
-				Matrix m = getImageViewMatrix();
-				final float values[] = new float[9];
-		    m.getValues(values);
-		    float tx = values [Matrix.MTRANS_X];
-		    float ty = values [Matrix.MTRANS_Y];
-		    float sx = values [Matrix.MSCALE_X];
-		    float sy = values [Matrix.MSCALE_Y];
-		    
 		    // suppMatrix is applied after baseMatrix, so its translation is in view pixels and the
 		    // drag delta is used as it is: the image keeps to the finger at any scale.
 		    // touchX/touchY move on only when the move is accepted, so a refused drag keeps its
@@ -626,8 +617,8 @@ public class MyImageView extends ImageView implements View.OnTouchListener {
 
     // Fit-to-view scale, capped at MAX_SCALE so small images are not blown up past 5x, then
     // centered in the view.
-    float widthScale = Math.min(viewWidth / (float)w, MAX_SCALE);
-    float heightScale = Math.min(viewHeight / (float)h, MAX_SCALE);
+    float widthScale = Math.min(viewWidth / w, MAX_SCALE);
+    float heightScale = Math.min(viewHeight / h, MAX_SCALE);
     float scale = Math.min(widthScale, heightScale);
 
     matrix.postScale(scale, scale);

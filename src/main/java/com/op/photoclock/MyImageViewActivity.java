@@ -112,8 +112,7 @@ public class MyImageViewActivity extends Activity implements View.OnClickListene
 		}else if(v.getId()==R.id.imageRotateButton) {
 			// Rotates the current bitmap; setImageBitmap keeps suppMatrix, so the pan and zoom
 			// carry over onto the rotated image.
-			Bitmap nw = FileHelper.rotateImage(currentImage, 1);
-			currentImage = nw;
+			currentImage = FileHelper.rotateImage(currentImage, 1);
 			imageView.setImageBitmap(currentImage);
 			imageView.invalidate();
 		}

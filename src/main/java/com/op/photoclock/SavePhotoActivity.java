@@ -158,20 +158,20 @@ public class SavePhotoActivity extends Activity implements android.view.View.OnC
 	private void refreshNumberGrid() {
 		CategorySpinnerContent cats = (CategorySpinnerContent) saveTypeSpinner.getSelectedItem();
 		int num = 0;
-		((ImageView) getImageViewForNumber(num++)).setImageBitmap(emptyNumbers.get(num - 1)); // 0
-		((ImageView) getImageViewForNumber(num++)).setImageBitmap(emptyNumbers.get(num - 1));
-		((ImageView) getImageViewForNumber(num++)).setImageBitmap(emptyNumbers.get(num - 1));
-		((ImageView) getImageViewForNumber(num++)).setImageBitmap(emptyNumbers.get(num - 1));
-		((ImageView) getImageViewForNumber(num++)).setImageBitmap(emptyNumbers.get(num - 1));
-		((ImageView) getImageViewForNumber(num++)).setImageBitmap(emptyNumbers.get(num - 1));
-		((ImageView) getImageViewForNumber(num++)).setImageBitmap(emptyNumbers.get(num - 1));
-		((ImageView) getImageViewForNumber(num++)).setImageBitmap(emptyNumbers.get(num - 1));
-		((ImageView) getImageViewForNumber(num++)).setImageBitmap(emptyNumbers.get(num - 1));
-		((ImageView) getImageViewForNumber(num++)).setImageBitmap(emptyNumbers.get(num - 1));
+		getImageViewForNumber(num++).setImageBitmap(emptyNumbers.get(num - 1)); // 0
+		getImageViewForNumber(num++).setImageBitmap(emptyNumbers.get(num - 1));
+		getImageViewForNumber(num++).setImageBitmap(emptyNumbers.get(num - 1));
+		getImageViewForNumber(num++).setImageBitmap(emptyNumbers.get(num - 1));
+		getImageViewForNumber(num++).setImageBitmap(emptyNumbers.get(num - 1));
+		getImageViewForNumber(num++).setImageBitmap(emptyNumbers.get(num - 1));
+		getImageViewForNumber(num++).setImageBitmap(emptyNumbers.get(num - 1));
+		getImageViewForNumber(num++).setImageBitmap(emptyNumbers.get(num - 1));
+		getImageViewForNumber(num++).setImageBitmap(emptyNumbers.get(num - 1));
+		getImageViewForNumber(num++).setImageBitmap(emptyNumbers.get(num - 1));
 		// In new-category mode nothing is stored yet, so only the selected cell shows the photo.
 		if (createTypeCheckBox.isChecked()) {
 			if (selectedNumber != null) {
-				ImageView iv = (ImageView) getImageViewForNumber(Integer.parseInt(selectedNumber));
+				ImageView iv = getImageViewForNumber(Integer.parseInt(selectedNumber));
 				iv.setImageBitmap(resizedImage);
 			}
 		} else {
@@ -181,7 +181,7 @@ public class SavePhotoActivity extends Activity implements android.view.View.OnC
 				for (int ii = 0; ii < 10; ii++) {
 					// Stored digits are keyed by their decimal string, "0" to "9".
 					Bitmap bmp = num2Bmp.get(ii + "");
-					ImageView iv = (ImageView) getImageViewForNumber(ii);
+					ImageView iv = getImageViewForNumber(ii);
 					if (bmp != null) {
 						iv.setImageBitmap(bmp);
 					} else {
@@ -215,7 +215,7 @@ public class SavePhotoActivity extends Activity implements android.view.View.OnC
 		saveImageView.invalidate();
 	}
 	private void showEdittedImage() {
-		resizedImage = (FileHelper.edittedImage);
+		resizedImage = FileHelper.edittedImage;
 		if (resizedImage == null) {
 			showToastError(ERR_MSG);
 		} else {
