@@ -174,19 +174,19 @@ public class FTPHelper {
 
 			files = dir.listFiles();
 			for (File file : files) {
-				String name1 = file.getName();
+				String fileName = file.getName();
 				FileInputStream srcFileStream = new FileInputStream(dirPath
-						+ "/" + name1);
+						+ "/" + fileName);
 				boolean res;
 				try {
 					res = client.storeFile(FTP_UPLOAD_URL + formatType
-							+ "/" + name1, srcFileStream);
+							+ "/" + fileName, srcFileStream);
 				} finally {
 					srcFileStream.close();
 				}
 				if (!res) {
 					msg = "cannot upload file to ftp dir=" + formatType
-							+ " for file=" + name1;
+							+ " for file=" + fileName;
 					allStoredOK = false;
 					break;
 				}

@@ -70,14 +70,14 @@ public class GalleryActivity extends ListActivity implements View.OnClickListene
 		gallerySortCal.setOnClickListener(this);
 		galleryCancelButton = (Button)this.findViewById(R.id.galleryCancelButton);
 		galleryCancelButton.setOnClickListener(this);
-		Button[] t1 = new Button[] {galleryCancelButton};
-		FileHelper.updateButtonStyles(this,t1);
-		TextView[] t2 = new TextView[] {galleryPath};
-		FileHelper.updateTextViewStyles(this,t2);
-		TextView[] t3 = new TextView[] {galleryTitle};
-		FileHelper.updateTitleStyles(this,t3);
-		TextView[] t4 = new TextView[] {galleryBar};
-		FileHelper.updateTitleBarStyles(this,t4);
+		Button[] buttons = new Button[] {galleryCancelButton};
+		FileHelper.updateButtonStyles(this,buttons);
+		TextView[] textViews = new TextView[] {galleryPath};
+		FileHelper.updateTextViewStyles(this,textViews);
+		TextView[] titles = new TextView[] {galleryTitle};
+		FileHelper.updateTitleStyles(this,titles);
+		TextView[] titleBars = new TextView[] {galleryBar};
+		FileHelper.updateTitleBarStyles(this,titleBars);
 	}
 
 	public void onPostCreate(Bundle savedInstanceState)
@@ -196,9 +196,9 @@ public class GalleryActivity extends ListActivity implements View.OnClickListene
 		else
 		{
 			dialog = ProgressDialog.show(GalleryActivity.this,"Getting photo!","Please wait...",true);
-			ClickThread rt = new ClickThread();
-			rt.pos = position;
-			rt.start();
+			ClickThread thread = new ClickThread();
+			thread.pos = position;
+			thread.start();
 		}
 	}
 

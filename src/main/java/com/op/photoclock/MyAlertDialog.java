@@ -48,12 +48,12 @@ public class MyAlertDialog extends Dialog implements View.OnClickListener
 		TextView confirmTitleTextView = (TextView)this.findViewById(R.id.confirmTitleTextView);
 		TextView confirmMessageTextView = (TextView)this.findViewById(R.id.confirmMessageTextView);
 		// Buttons are passed as TextViews, which Button extends, to share the styling helper.
-		TextView t[] = new TextView[] {saveButton,cancelButton};
-		FileHelper.updateButtonStyles(getContext(),t);
-		TextView[] t2 = new TextView[] {confirmMessageTextView};
-		FileHelper.updateTextViewStyles(getContext(),t2);
-		TextView[] t3 = new TextView[] {confirmTitleTextView};
-		FileHelper.updateTitleBarStyles(getContext(),t3);
+		TextView buttons[] = new TextView[] {saveButton,cancelButton};
+		FileHelper.updateButtonStyles(getContext(),buttons);
+		TextView[] textViews = new TextView[] {confirmMessageTextView};
+		FileHelper.updateTextViewStyles(getContext(),textViews);
+		TextView[] titleBars = new TextView[] {confirmTitleTextView};
+		FileHelper.updateTitleBarStyles(getContext(),titleBars);
 	}
 
 	@Override

@@ -338,10 +338,10 @@ public class MyImageView extends ImageView implements View.OnTouchListener {
 		super.onDraw(canvas);
 		// The frame geometry here must match checkMoveValid and getSavableImage, or the drawn
 		// frame, the allowed pan and the saved crop will disagree.
-		Paint p2 = new Paint();
-		p2.setColor(Color.argb(128, 32, 32, 32));
-		p2.setStyle(Paint.Style.FILL);
-		p2.setStrokeWidth(5);
+		Paint shadePaint = new Paint();
+		shadePaint.setColor(Color.argb(128, 32, 32, 32));
+		shadePaint.setStyle(Paint.Style.FILL);
+		shadePaint.setStrokeWidth(5);
 	
 		if(bitmap!=null) {
 
@@ -377,32 +377,32 @@ public class MyImageView extends ImageView implements View.OnTouchListener {
 			// The four dim rectangles cover everything outside the frame without overlapping:
 			// full-height side strips, then top and bottom strips between l and r.
 			Rect rl = new Rect(0, 0, l, h);			
-			canvas.drawRect(rl, p2);
+			canvas.drawRect(rl, shadePaint);
 			
 			Rect rr = new Rect(r, 0, w, h);			
-			canvas.drawRect(rr, p2);
+			canvas.drawRect(rr, shadePaint);
 			
 			Rect rt = new Rect(l, 0, r, t);
-			canvas.drawRect(rt, p2);
+			canvas.drawRect(rt, shadePaint);
 			
 			Rect rb = new Rect(l, b, r, h);
-			canvas.drawRect(rb, p2);
+			canvas.drawRect(rb, shadePaint);
 
-			Paint p3 = new Paint();
-			p3.setColor(Color.argb(255, 255, 0, 0));
-			p3.setStyle(Paint.Style.STROKE);
-			p3.setStrokeWidth(5);
+			Paint framePaint = new Paint();
+			framePaint.setColor(Color.argb(255, 255, 0, 0));
+			framePaint.setStyle(Paint.Style.STROKE);
+			framePaint.setStrokeWidth(5);
 			
 			Rect ro = new Rect(l, t, r, b);
-			canvas.drawRect(ro, p3);
+			canvas.drawRect(ro, framePaint);
 
 			int mid = 32;
       
 			// Both icons are drawn centered at their points, which assumes 64 px bitmaps (mid =
 			// 32).
-			canvas.drawBitmap(zoom, r-mid, t-mid, p3);
+			canvas.drawBitmap(zoom, r-mid, t-mid, framePaint);
 
-      canvas.drawBitmap(drag, getWidth()/2-mid, getHeight()/2-mid, p3);
+      canvas.drawBitmap(drag, getWidth()/2-mid, getHeight()/2-mid, framePaint);
       
 		}
 	

@@ -130,19 +130,19 @@ public class SettingsActivity extends Activity implements View.OnClickListener
     selectTypeSpinner = (Spinner) findViewById(R.id.selectTypeSpinner);
     this.initSelectableTypes();
 
-    TextView[] t = { setCategoryButton, settingsCancelButton, settingsUploadButton,
+    TextView[] buttons = { setCategoryButton, settingsCancelButton, settingsUploadButton,
       settingsDownloadButton, colorPickerButton, textColorPickerButton, settingsAboutButton};
-    FileHelper.updateButtonStyles(this, t);
+    FileHelper.updateButtonStyles(this, buttons);
 
-    TextView[] t2 = { settingsTitle };
-    FileHelper.updateTitleStyles(this, t2);
+    TextView[] titles = { settingsTitle };
+    FileHelper.updateTitleStyles(this, titles);
 
-    TextView[] t3 = { settingsDateFormatTextView, settingsTypeTextView, showSecsTextView, showSecondsCheckBox, show24TextView, show24CheckBox,
+    TextView[] textViews = { settingsDateFormatTextView, settingsTypeTextView, showSecsTextView, showSecondsCheckBox, show24TextView, show24CheckBox,
       settingsUploadTypeTextView, settingsDownloadTypeTextView, colorPickerTextView, textColorPickerTextView, settingsAboutTextView};
-    FileHelper.updateTextViewStyles(this, t3);
+    FileHelper.updateTextViewStyles(this, textViews);
 
-    TextView[] t4 = { settingsTitleBar };
-    FileHelper.updateTitleBarStyles(this, t4);
+    TextView[] titleBars = { settingsTitleBar };
+    FileHelper.updateTitleBarStyles(this, titleBars);
 
     // Must run after the style updates so the stored background and text colours win over whatever
     // updateTextViewStyles applied.
@@ -240,8 +240,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 
         // The dialog is dismissed by the ClickThread handler once preferences are written.
         this.dialog = ProgressDialog.show(this, "Saving settings!", "Please wait...", true);
-        ClickThread rt = new ClickThread();
-        rt.start();
+        ClickThread thread = new ClickThread();
+        thread.start();
       }
     }
     else if (v.getId() ==  R.id.colorPickerButton)

@@ -85,17 +85,17 @@ public class UploadActivity extends Activity implements View.OnClickListener
       uploadMessageTextView.setText("No albums completed and ready for upload!");
     }
 
-    TextView[] t = { uploadButton, uploadCancelButton };
-    FileHelper.updateButtonStyles(this, t);
+    TextView[] buttons = { uploadButton, uploadCancelButton };
+    FileHelper.updateButtonStyles(this, buttons);
 
-    TextView[] t2 = { uploadTitleTextView };
-    FileHelper.updateTitleStyles(this, t2);
+    TextView[] titles = { uploadTitleTextView };
+    FileHelper.updateTitleStyles(this, titles);
 
-    TextView[] t4 = { uploadTitleBar };
-    FileHelper.updateTitleBarStyles(this, t4);
+    TextView[] titleBars = { uploadTitleBar };
+    FileHelper.updateTitleBarStyles(this, titleBars);
 
-    TextView[] t3 = { uploadTextView, uploadMessageTextView, uploadInfoTextView, uploadInfoEditView };
-    FileHelper.updateTextViewStyles(this, t3);
+    TextView[] textViews = { uploadTextView, uploadMessageTextView, uploadInfoTextView, uploadInfoEditView };
+    FileHelper.updateTextViewStyles(this, textViews);
 
     myTracker = MyTracker.getInstance(this);
   }
@@ -137,8 +137,8 @@ public class UploadActivity extends Activity implements View.OnClickListener
         // message with the upload result.
         message = "Starting upload...";
         this.dialog = ProgressDialog.show(this, "Uploading!", "Please wait...", true);
-        UploadThread dt = new UploadThread();
-        dt.start();
+        UploadThread thread = new UploadThread();
+        thread.start();
       }
     } 
     else if (v.getId() == R.id.uploadCancelButton)
