@@ -304,7 +304,7 @@ public class GalleryActivity extends ListActivity implements View.OnClickListene
 		{
 			// Compares modification times; equal times give 0 either way, so ties keep listing
 			// order since Collections.sort is stable.
-			return asc == true ? new Long(o1.lastModified()).compareTo(new Long(o2.lastModified())) : -new Long(o1.lastModified()).compareTo(new Long(o2.lastModified()));
+			return asc == true ? Long.compare(o1.lastModified(), o2.lastModified()) : -Long.compare(o1.lastModified(), o2.lastModified());
 		}
 	};
 }
