@@ -75,14 +75,10 @@ public class FTPHelper {
 					// for every thumbnail
 					int i = 8;
 					path = path + i + ".jpg";
-					FileOutputStream desFileStream = new FileOutputStream(path);
-
 					boolean status;
-					try {
+					try (FileOutputStream desFileStream = new FileOutputStream(path)) {
 						status = client.retrieveFile(FTP_UPLOAD_URL
 								+ catName + "/" + i + ".jpg", desFileStream);
-					} finally {
-						desFileStream.close();
 					}
 					if (status) {
 						Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -175,14 +171,11 @@ public class FTPHelper {
 			files = dir.listFiles();
 			for (File file : files) {
 				String fileName = file.getName();
-				FileInputStream srcFileStream = new FileInputStream(dirPath
-						+ "/" + fileName);
 				boolean res;
-				try {
+				try (FileInputStream srcFileStream = new FileInputStream(dirPath
+						+ "/" + fileName)) {
 					res = client.storeFile(FTP_UPLOAD_URL + formatType
 							+ "/" + fileName, srcFileStream);
-				} finally {
-					srcFileStream.close();
 				}
 				if (!res) {
 					msg = "cannot upload file to ftp dir=" + formatType
@@ -254,13 +247,10 @@ public class FTPHelper {
 			// This reuses the "temp" folder that getAllCategoriesOnline fills, so that folder must
 			// exist before this runs.
 			String path = "/sdcard/photoClock/temp/" + FTP_UPLOAD_NAME_FILE;
-			FileOutputStream fos1 = new FileOutputStream(path);
 			boolean status;
-			try {
+			try (FileOutputStream fos1 = new FileOutputStream(path)) {
 				status = client.retrieveFile(FTP_UPLOAD_URL + formatType
 						+ "/" + FTP_UPLOAD_NAME_FILE, fos1);
-			} finally {
-				fos1.close();
 			}
 			if (status) {
 				FileInputStream fin = new FileInputStream(path);
@@ -294,14 +284,10 @@ public class FTPHelper {
 				out.write(newText);
 				out.flush();
 				out.close();
-				FileInputStream nameFIS = new FileInputStream(path);
-
 				boolean res;
-				try {
+				try (FileInputStream nameFIS = new FileInputStream(path)) {
 					res = client.storeFile(FTP_UPLOAD_URL + formatType
 							+ "/" + FTP_UPLOAD_NAME_FILE, nameFIS);
-				} finally {
-					nameFIS.close();
 				}
 				if (res) {
 					File tempFile = new File(path);
@@ -393,14 +379,10 @@ public class FTPHelper {
 						allRetrieved = false;
 						break;
 					}
-					FileOutputStream desFileStream = new FileOutputStream(fullPathName);
-
 					boolean status;
-					try {
+					try (FileOutputStream desFileStream = new FileOutputStream(fullPathName)) {
 						status = client.retrieveFile(FTP_UPLOAD_URL
 								+ formatType + "/" + fileName, desFileStream);
-					} finally {
-						desFileStream.close();
 					}
 					// Only a whole transfer gives the album its sample.
 					if (status && fileName.equals("8.jpg")) {
